@@ -32,6 +32,7 @@ public class GuideActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (!isTaskRoot()) {
             Intent intent = getIntent();
             String action = intent.getAction();
@@ -39,7 +40,6 @@ public class GuideActivity extends AppCompatActivity {
                 finish();
             }
         } else {
-            super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_splash);
             isAlive = true;
             init();
