@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -76,14 +77,23 @@ public class GuideActivityTest {
         assertEquals("Database maintenance. . .", ShadowToast.getTextOfLatestToast());
     }
 
+    private static int closedPort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
     @Test
     public void refusedUrl1FallsBackToUrl2() throws Exception {
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
-        LaunchApp.pointAt(closedPort, server.port());
+        LaunchApp.pointAt(closedPort(), server.port());
         assertEquals(MainActivity.class.getName(), launch("main", "main").getComponent().getClassName());
+    }
+
+    @Test
+    public void refusedUrl2ToastsTheErrorAndCloses() throws Exception {
+        LaunchApp.pointAt(closedPort(), closedPort());
+        assertNull(launch("main", "main"));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("Connection refused"));
     }
 
     @Test

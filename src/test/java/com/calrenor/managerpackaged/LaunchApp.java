@@ -53,7 +53,8 @@ public class LaunchApp {
         }
         Intent next = shadowOf(guide).getNextStartedActivity();
         if (next != null) {
-            System.out.println("opens " + next.getComponent().getShortClassName() + " " + next.getExtras());
+            System.out.println("opens " + next.getComponent().getShortClassName()
+                    + (next.getExtras() == null ? "" : " with " + next.getExtras()));
             Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
             Activity activity = Robolectric.buildActivity(screen, next).setup().get();
             WebView webView = activity.findViewById(R.id.webview);
