@@ -18,7 +18,6 @@ import androidx.appcompat.app.AppCompatActivity;
 public class PackActivity extends AppCompatActivity {
 
     private WebView webView;
-    private String url1;
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
@@ -26,7 +25,7 @@ public class PackActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         String url = intent.getStringExtra("url");
-        url1 = intent.getStringExtra("url1");
+        String url1 = intent.getStringExtra("url1");
         String downloadUrl = intent.getStringExtra("download_url");
         if ("1".equals(intent.getStringExtra("goweb"))) {
             openBrowser(url);

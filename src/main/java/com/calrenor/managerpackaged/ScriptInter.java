@@ -7,11 +7,9 @@ import android.webkit.JavascriptInterface;
  * 网页通过 androidJs 调用的接口，交给 JSInterface 处理
  */
 public class ScriptInter {
-    private final Context mContext;
     private JSInterface jsInterface;
 
     public ScriptInter(Context mContext) {
-        this.mContext = mContext;
     }
 
     public ScriptInter setJSInterface(JSInterface jsInterface) {
