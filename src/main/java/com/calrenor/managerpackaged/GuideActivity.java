@@ -17,6 +17,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,6 +30,7 @@ public class GuideActivity extends AppCompatActivity {
     private final int JUMP_WEB = 2;
     private PackBean bean;
     private boolean isAlive;
+    private RequestQueue mQueue;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -95,7 +97,11 @@ public class GuideActivity extends AppCompatActivity {
         if (Cuslogs.isBlanck(s)) {
             judge(url);
         } else {
-            disposeData(s, url);
+            try {
+                disposeData(s, url);
+            } catch (JsonParseException | NullPointerException | NumberFormatException e) {
+                judge(url);
+            }
         }
     }
 
@@ -172,6 +178,9 @@ public class GuideActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         isAlive = false;
+        if (mQueue != null) {
+            mQueue.stop();
+        }
     }
 
     Handler handler = new Handler() {
@@ -183,7 +192,9 @@ public class GuideActivity extends AppCompatActivity {
     };
 
     private void getRequestMain(String url, String appid) {
-        RequestQueue mQueue = Volley.newRequestQueue(this);
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(this);
+        }
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override

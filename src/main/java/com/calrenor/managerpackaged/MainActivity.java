@@ -121,10 +121,9 @@ public class MainActivity extends AppCompatActivity implements ScriptInter.JSInt
                             intent.putExtra(Intent.EXTRA_TEXT, "");
                             startActivity(intent);
                         } else if (urls.startsWith("intent://")) {
-                            Intent intent = new Intent();
-
-                            intent.setAction(Intent.ACTION_VIEW);
-                            intent.setData(Uri.parse(urls.replace("intent://", "")));
+                            Intent intent = Intent.parseUri(urls, Intent.URI_INTENT_SCHEME);
+                            intent.setComponent(null);
+                            intent.setSelector(null);
                             startActivity(intent);
                         } else {
                             Intent intent = new Intent();
@@ -142,7 +141,7 @@ public class MainActivity extends AppCompatActivity implements ScriptInter.JSInt
                     }
                 } catch (Exception ignore) {
                 }
-                return false;
+                return true;
             }
         });
 
@@ -236,7 +235,9 @@ public class MainActivity extends AppCompatActivity implements ScriptInter.JSInt
     public void onBackPressed() {
         childCount = framelayout.getChildCount();
         if (childCount >= 1) {
+            WebView child = (WebView) framelayout.getChildAt(childCount - 1);
             framelayout.removeViewAt(childCount - 1);
+            child.destroy();
         } else if (webView.canGoBack()) {
             webView.goBack();
         } else if (!isExit) {
@@ -315,7 +316,7 @@ public class MainActivity extends AppCompatActivity implements ScriptInter.JSInt
                 if (dataString != null) {
                     results = new Uri[]{Uri.parse(dataString)};
                 }
-                Log.e("TAG", "onActivityResultAboveL: " + results.length);
+                Log.e("TAG", "onActivityResultAboveL: " + (results == null ? 0 : results.length));
             }
         }
 

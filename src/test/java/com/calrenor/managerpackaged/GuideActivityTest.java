@@ -31,7 +31,7 @@ public class GuideActivityTest {
     public void startServer() throws Exception {
         Path data = Files.createTempFile("apps", ".json");
         data.toFile().deleteOnExit();
-        Files.writeString(data, "{\"main\":{\"state\":\"1\"},\"pack\":{\"state\":\"2\",\"url\":\"url\",\"url1\":\"url1\","
+        Files.writeString(data, "{\"main\":{\"state\":\"1\"},\"bad\":{\"state\":\"abc\"},\"pack\":{\"state\":\"2\",\"url\":\"url\",\"url1\":\"url1\","
                 + "\"share\":\"share\",\"content\":\"content\",\"discount_url\":\"discount_url\",\"handsel_url\":\"handsel_url\","
                 + "\"safety_url\":\"safety_url\",\"download_url\":\"download_url\",\"goweb\":\"goweb\",\"version\":\"version\"}}");
         server = new ConfigServer(data);
@@ -69,6 +69,11 @@ public class GuideActivityTest {
     @Test
     public void unknownAppAtUrl1FallsBackToUrl2() throws Exception {
         assertEquals(MainActivity.class.getName(), launch("unknown", "main").getComponent().getClassName());
+    }
+
+    @Test
+    public void answerThatDoesNotParseAtUrl1FallsBackToUrl2() throws Exception {
+        assertEquals(MainActivity.class.getName(), launch("bad", "main").getComponent().getClassName());
     }
 
     @Test

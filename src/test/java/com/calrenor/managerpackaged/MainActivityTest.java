@@ -63,8 +63,10 @@ public class MainActivityTest {
             assertEquals(Intent.ACTION_VIEW, started.getAction());
             assertEquals(link, started.getDataString());
         }
-        assertTrue(client.shouldOverrideUrlLoading(webView, "intent://scan/#Intent;end"));
-        assertEquals("scan/#Intent;end", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertTrue(client.shouldOverrideUrlLoading(webView, "intent://scan/#Intent;scheme=zxing;package=com.example.scanner;end"));
+        Intent app = shadowOf(activity).getNextStartedActivity();
+        assertEquals("zxing://scan/", app.getDataString());
+        assertEquals("com.example.scanner", app.getPackage());
 
         assertTrue(client.shouldOverrideUrlLoading(webView, "mailto:help@portal.example"));
         Intent mail = shadowOf(activity).getNextStartedActivity();
@@ -124,10 +126,14 @@ public class MainActivityTest {
         chrome.onShowFileChooser(webView, received::add, null);
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_CANCELED, null);
 
-        assertEquals(3, received.size());
+        chrome.onShowFileChooser(webView, received::add, null);
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent());
+
+        assertEquals(4, received.size());
         assertArrayEquals(new Uri[]{photo}, received.get(0));
         assertArrayEquals(new Uri[]{photo, other}, received.get(1));
         assertNull(received.get(2));
+        assertNull(received.get(3));
     }
 
     @Test
