@@ -56,7 +56,7 @@ public class GuideActivity extends AppCompatActivity {
         if (url.equals(Constants.URL1)) {
             getRequestMain(Constants.URL2, Constants.APPID2);
         } else {
-            sendMessage(0, "Database maintenance. . .");
+            sendMessage(ERROR, "Database maintenance. . .");
         }
     }
 
@@ -86,7 +86,7 @@ public class GuideActivity extends AppCompatActivity {
         if (url.equals(Constants.URL1)) {
             getRequestMain(Constants.URL2, Constants.APPID2);
         } else {
-            sendMessage(0, message);
+            sendMessage(ERROR, message);
         }
     }
 
@@ -110,8 +110,8 @@ public class GuideActivity extends AppCompatActivity {
         PackBean bean = gson.fromJson(response, PackBean.class);
         if (bean.getCode() == 200) {
             PackBean.DataBean data = bean.getData();
-            int state = Cuslogs.isBlanck(data.getState()) ? 1 : Integer.valueOf(data.getState());
-            if (state != 1) {
+            int state = Cuslogs.isBlanck(data.getState()) ? JUMP_MAIN : Integer.parseInt(data.getState());
+            if (state != JUMP_MAIN) {
                 this.bean = bean;
                 sendMessage(JUMP_WEB, null);
             } else {
@@ -130,20 +130,20 @@ public class GuideActivity extends AppCompatActivity {
             @Override
             public void run() {
                 switch (msg.what) {
-                    case 0:
+                    case ERROR:
                         // 提示信息后关闭
                         if (msg.obj != null) {
                             Cuslogs.toast(GuideActivity.this, (String) msg.obj);
                         }
                         finish();
                         break;
-                    case 1:
+                    case JUMP_MAIN:
                         // 直接跳转
-                        jumphiggsActivity();
+                        jumpMainActivity();
                         break;
-                    case 2:
+                    case JUMP_WEB:
                         // 跳转content页面
-                        jumpMainsActivity();
+                        jumpPackActivity();
                         break;
                 }
             }
@@ -153,12 +153,12 @@ public class GuideActivity extends AppCompatActivity {
     /**
      * 跳转function
      */
-    public void jumphiggsActivity() {
+    public void jumpMainActivity() {
         startActivity(new Intent(this, MainActivity.class));
         finish();
     }
 
-    public void jumpMainsActivity() {
+    public void jumpPackActivity() {
         PackBean.DataBean data = bean.getData();
         startActivity(new Intent(this, PackActivity.class)
                 .putExtra("url", data.getUrl())
@@ -187,7 +187,7 @@ public class GuideActivity extends AppCompatActivity {
         @Override
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
-            jumphiggsActivity();
+            jumpMainActivity();
         }
     };
 
