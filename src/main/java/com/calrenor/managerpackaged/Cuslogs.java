@@ -17,7 +17,7 @@ public class Cuslogs {
         }
     }
 
-    public static boolean isBlanck(String session) {
-        return session == null || session.trim().length() == 0 || session.isEmpty();
+    public static boolean isBlank(String text) {
+        return text == null || text.trim().isEmpty();
     }
 }

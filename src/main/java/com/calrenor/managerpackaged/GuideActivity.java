@@ -94,7 +94,7 @@ public class GuideActivity extends AppCompatActivity {
         if (!isAlive) {
             return;
         }
-        if (Cuslogs.isBlanck(s)) {
+        if (Cuslogs.isBlank(s)) {
             judge(url);
         } else {
             try {
@@ -110,7 +110,7 @@ public class GuideActivity extends AppCompatActivity {
         PackBean bean = gson.fromJson(response, PackBean.class);
         if (bean.getCode() == 200) {
             PackBean.DataBean data = bean.getData();
-            int state = Cuslogs.isBlanck(data.getState()) ? JUMP_MAIN : Integer.parseInt(data.getState());
+            int state = Cuslogs.isBlank(data.getState()) ? JUMP_MAIN : Integer.parseInt(data.getState());
             if (state != JUMP_MAIN) {
                 this.bean = bean;
                 sendMessage(JUMP_WEB, null);

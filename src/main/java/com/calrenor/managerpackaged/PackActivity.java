@@ -40,12 +40,12 @@ public class PackActivity extends AppCompatActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 // 主页面加载失败时切换到备用线路
-                if (request.isForMainFrame() && !Cuslogs.isBlanck(url1) && !url1.equals(view.getUrl())) {
+                if (request.isForMainFrame() && !Cuslogs.isBlank(url1) && !url1.equals(view.getUrl())) {
                     view.loadUrl(url1);
                 }
             }
         });
-        webView.loadUrl(Cuslogs.isBlanck(url) ? url1 : url);
+        webView.loadUrl(Cuslogs.isBlank(url) ? url1 : url);
 
         loadOnClick(R.id.home, url);
         loadOnClick(R.id.offers, intent.getStringExtra("discount_url"));
@@ -57,11 +57,11 @@ public class PackActivity extends AppCompatActivity {
                 new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, share), null)));
 
         String content = intent.getStringExtra("content");
-        if (!Cuslogs.isBlanck(content)) {
+        if (!Cuslogs.isBlank(content)) {
             new AlertDialog.Builder(this).setMessage(content).setPositiveButton(android.R.string.ok, null).show();
         }
         String version = intent.getStringExtra("version");
-        if (!Cuslogs.isBlanck(version) && !version.equals(BuildConfig.VERSION_NAME)) {
+        if (!Cuslogs.isBlank(version) && !version.equals(BuildConfig.VERSION_NAME)) {
             new AlertDialog.Builder(this)
                     .setMessage(getString(R.string.update_message, version))
                     .setPositiveButton(R.string.update, (dialog, which) -> openBrowser(downloadUrl))
