@@ -39,8 +39,6 @@ public class MainActivity extends AppCompatActivity implements ScriptInter.JSInt
     private boolean isRefresh = false;
     private TextView loading;
     private ProgressBar progress_bar;
-    private int childCount = 0;
-    private boolean isDismiss = false;
     private boolean isExit = false;
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -78,8 +76,8 @@ public class MainActivity extends AppCompatActivity implements ScriptInter.JSInt
         webView.addJavascriptInterface(new ScriptInter(this).setJSInterface(this), "androidJs");
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onPageFinished(WebView view, String url1) {
-                super.onPageFinished(view, url);
+            public void onPageFinished(WebView view, String pageUrl) {
+                super.onPageFinished(view, pageUrl);
                 webView.setVisibility(View.VISIBLE);
                 progress_bar.setVisibility(View.GONE);
                 loading.setVisibility(View.GONE);
@@ -87,11 +85,11 @@ public class MainActivity extends AppCompatActivity implements ScriptInter.JSInt
             }
 
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                super.onPageStarted(webView, s, bitmap);
+            public void onPageStarted(WebView webView, String pageUrl, Bitmap bitmap) {
+                super.onPageStarted(webView, pageUrl, bitmap);
                 loading.setVisibility(View.VISIBLE);
                 progress_bar.setVisibility(View.VISIBLE);
-                if (isRefresh && s.contains(url) && !webView.canGoBack()) {
+                if (isRefresh && pageUrl.contains(url) && !webView.canGoBack()) {
                     webView.loadUrl(url);
                     webView.postDelayed(new Runnable() {
                         @Override
@@ -210,30 +208,30 @@ public class MainActivity extends AppCompatActivity implements ScriptInter.JSInt
             }
 
             @Override
-            public void onError(int i, String s) {
-                Cuslogs.log("event failure:" + s);
+            public void onError(int code, String error) {
+                Cuslogs.log("event failure:" + error);
             }
         });
     }
 
     @Override
     public void adjustEvent(String eventname) {
-        AppsFlyerLib.getInstance().logEvent(getApplicationContext(), eventname, new HashMap(), new AppsFlyerRequestListener() {
+        AppsFlyerLib.getInstance().logEvent(getApplicationContext(), eventname, new HashMap<>(), new AppsFlyerRequestListener() {
             @Override
             public void onSuccess() {
                 Cuslogs.log("event success");
             }
 
             @Override
-            public void onError(int i, String s) {
-                Cuslogs.log("event failure:" + s);
+            public void onError(int code, String error) {
+                Cuslogs.log("event failure:" + error);
             }
         });
     }
 
     @Override
     public void onBackPressed() {
-        childCount = framelayout.getChildCount();
+        int childCount = framelayout.getChildCount();
         if (childCount >= 1) {
             WebView child = (WebView) framelayout.getChildAt(childCount - 1);
             framelayout.removeViewAt(childCount - 1);
@@ -251,9 +249,6 @@ public class MainActivity extends AppCompatActivity implements ScriptInter.JSInt
 
     private void exit() {
         isExit = false;
-    }
-
-    private void clear() {
     }
 
     /**
