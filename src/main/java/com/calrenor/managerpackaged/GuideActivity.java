@@ -99,7 +99,7 @@ public class GuideActivity extends AppCompatActivity {
         } else {
             try {
                 disposeData(s, url);
-            } catch (JsonParseException | NullPointerException | NumberFormatException e) {
+            } catch (JsonParseException | NumberFormatException e) {
                 judge(url);
             }
         }
@@ -108,7 +108,7 @@ public class GuideActivity extends AppCompatActivity {
     public void disposeData(String response, String url) {
         Gson gson = new Gson();
         PackBean bean = gson.fromJson(response, PackBean.class);
-        if (bean.getCode() == 200) {
+        if (bean != null && bean.getCode() == 200 && bean.getData() != null) {
             PackBean.DataBean data = bean.getData();
             int state = Cuslogs.isBlank(data.getState()) ? JUMP_MAIN : Integer.parseInt(data.getState());
             if (state != JUMP_MAIN) {
